@@ -30,8 +30,8 @@ import androidx.core.content.pm.PackageInfoCompat
 import com.synora.pixelmask.R
 import com.synora.pixelmask.ui.components.InfoCard
 import com.synora.pixelmask.ui.components.InfoCardItemData
-import com.synora.pixelmask.ui.components.LinkCard
-import com.synora.pixelmask.ui.components.LinkCardItemData
+import com.synora.pixelmask.ui.components.ActionCard
+import com.synora.pixelmask.ui.components.ActionCardItemData
 import com.synora.pixelmask.ui.components.ModuleState
 import com.synora.pixelmask.ui.components.StatusCard
 import com.synora.pixelmask.ui.components.UpdateCard
@@ -116,16 +116,16 @@ fun HomeScreen(
             style = MaterialTheme.typography.titleMedium,
             modifier = Modifier.padding(start = 4.dp, top = 16.dp)
         )
-        LinkCard(listOf(
-            LinkCardItemData(
+        ActionCard(listOf(
+            ActionCardItemData(
                 stringResource(R.string.about_app, appName),
                 Icons.Default.Info
             ) { onOpenLink("https://github.com/example-user/PixelMask") },
-            LinkCardItemData(
+            ActionCardItemData(
                 stringResource(R.string.report_working),
                 Icons.Default.ThumbUp
             ) { Utils.openReportIssue(true, context) },
-            LinkCardItemData(
+            ActionCardItemData(
                 stringResource(R.string.report_not_working),
                 Icons.Default.BugReport
             ) { Utils.openReportIssue(false, context) },

@@ -1,0 +1,3 @@
+package com.synora.pixelmask.ui.components
+
+data class InfoCardItemData(val label: String, val value: String)
