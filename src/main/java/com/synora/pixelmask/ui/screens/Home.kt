@@ -153,7 +153,7 @@ private data class HomeStatus(
  */
 @Composable
 private fun homeStatus(
-    context: android.content.Context,
+    context: Context,
     preferences: SharedPreferences,
     hookLoaded: Boolean,
     masterEnabled: Boolean,
