@@ -227,7 +227,7 @@ private fun homeStatus(
      * Reports younger than one minute show a fixed "just now" text. Older ones get a relative span
      * rounded to whole minutes, e.g. a report from 5 minutes ago reads like "5 minutes ago".
      */
-    val reportAge = if (now - report.timestamp < 60_000L) {
+    val reportAge = if (now - report.timestamp < DateUtils.MINUTE_IN_MILLIS) {
         stringResource(R.string.update_just_now)
     } else {
         DateUtils.getRelativeTimeSpanString(report.timestamp, now, DateUtils.MINUTE_IN_MILLIS).toString()
