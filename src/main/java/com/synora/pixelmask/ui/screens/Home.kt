@@ -194,7 +194,7 @@ private fun homeStatus(
         runCatching {
             PackageInfoCompat.getLongVersionCode(
                 context.packageManager.getPackageInfo(
-                    "com.google.android.apps.photos",
+                    Utils.PHOTOS_PACKAGE,
                     0
                 )
             )
